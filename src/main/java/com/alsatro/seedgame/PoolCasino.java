@@ -76,6 +76,7 @@ public class PoolCasino extends Main implements ILuaCall {
 	int mTank;
 
 	public void makeText(String str) {
+		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

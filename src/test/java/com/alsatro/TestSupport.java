@@ -1,0 +1,72 @@
+package com.alsatro;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alsatro.seedgame.PoolCasino;
+import com.facebook.Session;
+import com.zz.sdk2.SDKManager;
+import com.zz.sdk2.server.AccountServer;
+import com.zz.sdk2.util.UserUtil;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * What the tests share: a fresh process for each test, the account server stand-in wired in, and
+ * waiting for work that runs off the main thread.
+ */
+public final class TestSupport {
+
+	/**
+	 * Robolectric gives each test a new application but keeps static fields: the singletons that
+	 * hold the previous application's context are cleared, as a new process would have them.
+	 */
+	public static void freshProcess() throws Exception {
+		setStatic(SDKManager.class, "sInstance", null);
+		setStatic(UserUtil.class, "sInstance", null);
+		Session.setActiveSession(null);
+		setStatic(Session.class, "staticContext", null);
+	}
+
+	public static ActivityController<PoolCasino> startGame() throws Exception {
+		freshProcess();
+		return Robolectric.buildActivity(PoolCasino.class).setup();
+	}
+
+	/** Points the base URLs that the code names at the account server stand-in. */
+	public static void pointAt(AccountServer server) throws Exception {
+		String url = server.getBaseUrl();
+		setStatic(UserUtil.class, "URL", url);
+		setStatic(Class.forName("com.alsatro.seedgame.PoolCasino$NetUtils"), "URL", url);
+		setStatic(Class.forName("com.alsatro.sdk.zz.ZzsdkHelper$NetUtils"), "URL", url);
+	}
+
+	/** Runs the main looper until done holds, for at most ten seconds. */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; !done.call(); i++) {
+			if (i == 500) {
+				fail("timed out");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	public static Object getStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alsatro.sdk.gms.Campaign;
+import com.alsatro.sdk.gms.GmsHelper;
 import com.alsatro.seedgame.PoolCasino;
 import com.facebook.Session;
 import com.zz.sdk2.SDKManager;
@@ -12,10 +14,13 @@ import com.zz.sdk2.server.AccountServer;
 import com.zz.sdk2.util.UserUtil;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * What the tests share: a fresh process for each test, the account server stand-in wired in, and
@@ -32,11 +37,27 @@ public final class TestSupport {
 		setStatic(UserUtil.class, "sInstance", null);
 		Session.setActiveSession(null);
 		setStatic(Session.class, "staticContext", null);
+		GmsHelper.setCampaignUri(Campaign.NO_CAMPAIN);
 	}
 
-	public static ActivityController<PoolCasino> startGame() throws Exception {
-		freshProcess();
+	public static ActivityController<PoolCasino> startGame() {
 		return Robolectric.buildActivity(PoolCasino.class).setup();
+	}
+
+	/** The Analytics hits that the stand-in has dispatched to the log so far. */
+	public static List<String> hits() {
+		List<String> hits = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
+			if (item.msg.startsWith("hit ")) {
+				hits.add(item.msg);
+			}
+		}
+		return hits;
+	}
+
+	public static String lastHit() {
+		List<String> hits = hits();
+		return hits.get(hits.size() - 1);
 	}
 
 	/** Points the base URLs that the code names at the account server stand-in. */

@@ -69,6 +69,7 @@ public class PoolCasinoTest {
 
 	@Before
 	public void start() throws Exception {
+		TestSupport.freshProcess();
 		controller = TestSupport.startGame();
 		game = controller.get();
 	}

@@ -204,8 +204,9 @@ public class LoginTest {
 
 	@Test
 	public void zzsdkHelperLogsInAndShowsTheUser() throws Exception {
+		Activity game = TestSupport.startGame().get();
 		final ZzsdkHelper helper = new ZzsdkHelper();
-		helper.onCreate(null, TestSupport.startGame().get());
+		helper.onCreate(null, game);
 		final List<String> heard = new ArrayList<String>();
 		ZzsdkHelper.ZZSDKCallback cb = new ZzsdkHelper.ZZSDKCallback() {
 			@Override

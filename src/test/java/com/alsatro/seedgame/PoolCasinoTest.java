@@ -37,7 +37,6 @@ import com.paypal.android.sdk.payments.ProofOfPayment;
 import com.zz.sdk2.SDKManager;
 
 import java.lang.reflect.Constructor;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;

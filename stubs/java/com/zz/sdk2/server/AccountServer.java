@@ -109,18 +109,14 @@ public class AccountServer implements HttpHandler {
 			account.password = newPassword;
 			return status(0);
 		} else if ("quickLogin.lg".equals(call)) {
-			String guest;
-			do {
-				guest = "guest" + (100000 + random.nextInt(900000));
-			} while (accounts.containsKey(guest));
-			return withPassword(create(guest, newSecret(4)));
+			return withPassword(create(newName("guest"), newSecret(4)));
 		} else if ("facebookLogin.lg".equals(call)) {
 			String fbAccount = form.get("fbAccount");
 			if (fbAccount == null || fbAccount.length() == 0) {
 				return missing("fbAccount");
 			}
 			if (!facebookAccounts.containsKey(fbAccount)) {
-				facebookAccounts.put(fbAccount, create("fb_" + (lastId + 1), newSecret(4)));
+				facebookAccounts.put(fbAccount, create(newName("fb_"), newSecret(4)));
 			}
 			return withPassword(facebookAccounts.get(fbAccount));
 		} else if ("getToken.lg".equals(call)) {
@@ -139,6 +135,15 @@ public class AccountServer implements HttpHandler {
 			return user(status(0), owner);
 		}
 		return null;
+	}
+
+	/** A name that no account has yet, as the server makes them. */
+	private String newName(String prefix) {
+		String name;
+		do {
+			name = prefix + (100000 + random.nextInt(900000));
+		} while (accounts.containsKey(name));
+		return name;
 	}
 
 	private Account create(String name, String password) {

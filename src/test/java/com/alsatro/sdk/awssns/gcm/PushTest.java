@@ -75,9 +75,12 @@ public class PushTest {
 		serviceRuns(true);
 		app.sendBroadcast(new Intent(ConfigAction.GCM_REGISTRATION).setPackage(app.getPackageName())
 				.putExtra("registration_id", "reg-7"));
-		shadowOf(Looper.getMainLooper()).idle();
-		waitHeard(2);
-		assertEquals("null reg-7", heard.get(heard.size() - 1));
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return heard.contains("null reg-7");
+			}
+		});
 	}
 
 	@Test

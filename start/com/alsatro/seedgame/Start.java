@@ -1,16 +1,8 @@
 package com.alsatro.seedgame;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 
 import com.alsatro.TestSupport;
-import com.android.vending.billing.InAppBillingService;
 import com.facebook.Session;
 import com.zz.sdk2.server.AccountServer;
 
@@ -33,18 +25,8 @@ public class Start {
 		AccountServer server = AccountServer.start();
 		TestSupport.pointAt(server);
 
-		PackageInfo gsf = new PackageInfo();
-		gsf.packageName = "com.google.android.gsf";
-		shadowOf(app.getPackageManager()).installPackage(gsf);
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		ResolveInfo store = new ResolveInfo();
-		store.serviceInfo = new ServiceInfo();
-		store.serviceInfo.packageName = "com.android.vending";
-		store.serviceInfo.name = InAppBillingService.class.getName();
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, store);
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName("com.android.vending", InAppBillingService.class.getName()),
-				new InAppBillingService().onBind(bind));
+		TestSupport.install("com.google.android.gsf");
+		TestSupport.storeRuns();
 
 		PoolCasino game = TestSupport.startGame().get();
 		System.out.println("Started and resumed " + game.getClass().getName() + " of " + app.getPackageName());

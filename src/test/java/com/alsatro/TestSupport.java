@@ -3,11 +3,17 @@ package com.alsatro;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
 import com.alsatro.sdk.gms.Campaign;
 import com.alsatro.sdk.gms.GmsHelper;
 import com.alsatro.seedgame.PoolCasino;
+import com.android.vending.billing.InAppBillingService;
 import com.facebook.Session;
 import com.zz.sdk2.SDKManager;
 import com.zz.sdk2.server.AccountServer;
@@ -19,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -58,6 +65,28 @@ public final class TestSupport {
 	public static String lastHit() {
 		List<String> hits = hits();
 		return hits.get(hits.size() - 1);
+	}
+
+	public static void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	public static Intent storeIntent() {
+		return new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+	}
+
+	/** The store's billing service resolves and binds to the stand-in. */
+	public static void storeRuns() {
+		ResolveInfo resolve = new ResolveInfo();
+		resolve.serviceInfo = new ServiceInfo();
+		resolve.serviceInfo.packageName = "com.android.vending";
+		resolve.serviceInfo.name = InAppBillingService.class.getName();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(storeIntent(), resolve);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName("com.android.vending", InAppBillingService.class.getName()),
+				new InAppBillingService().onBind(storeIntent()));
 	}
 
 	/** Points the base URLs that the code names at the account server stand-in. */

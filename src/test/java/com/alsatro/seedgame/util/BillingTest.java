@@ -10,11 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.util.Base64;
 
 import com.alsatro.TestSupport;
@@ -66,15 +62,15 @@ public class BillingTest {
 
 	@Test
 	public void gameSetsBillingUpOnlyWithGoogleServicesAndTheStore() {
-		storeRuns();
+		TestSupport.storeRuns();
 		assertNull(TestSupport.startGame().get().getHelper());
 
-		install("com.google.android.gsf");
+		TestSupport.install("com.google.android.gsf");
 		PoolCasino game = TestSupport.startGame().get();
 		assertTrue(game.canIab());
 		assertNotNull(game.getHelper());
 
-		shadowOf(app.getPackageManager()).removeResolveInfosForIntent(storeIntent(), "com.android.vending");
+		shadowOf(app.getPackageManager()).removeResolveInfosForIntent(TestSupport.storeIntent(), "com.android.vending");
 		PoolCasino noStore = TestSupport.startGame().get();
 		assertFalse(noStore.canIab());
 		assertNull(noStore.getHelper());
@@ -85,8 +81,8 @@ public class BillingTest {
 
 	@Test
 	public void gamePurchaseIsCheckedAgainstTheAppsKey() throws Exception {
-		install("com.google.android.gsf");
-		storeRuns();
+		TestSupport.install("com.google.android.gsf");
+		TestSupport.storeRuns();
 		PoolCasino game = TestSupport.startGame().get();
 		game.launchPurchaseFlow("gold", 10001.0, listener, "payload-1");
 		assertEquals(4, results.get(0).getResponse());
@@ -109,7 +105,7 @@ public class BillingTest {
 
 	@Test
 	public void purchaseSignedWithTheGivenKeyCounts() throws Exception {
-		storeRuns();
+		TestSupport.storeRuns();
 		sell();
 		IabHelper helper = new IabHelper(app, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
 		final List<IabResult> setup = new ArrayList<IabResult>();
@@ -144,7 +140,7 @@ public class BillingTest {
 		IabHelper helper = new IabHelper(app, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		helper.launchPurchaseFlow(activity, "gold", 77, listener, "");
-		storeRuns();
+		TestSupport.storeRuns();
 		sell();
 		helper.startSetup(null);
 		ShadowLooper.idleMainLooper();
@@ -166,13 +162,13 @@ public class BillingTest {
 
 	@Test
 	public void sdkHelperSetsUpAndBuysThroughTheSameFlow() {
-		storeRuns();
+		TestSupport.storeRuns();
 		PoolCasino game = TestSupport.startGame().get();
 		IabSdkHelper none = new IabSdkHelper();
 		none.onCreate(null, game);
 		assertNull(none.getHelper());
 
-		install("com.google.android.gsf");
+		TestSupport.install("com.google.android.gsf");
 		IabSdkHelper iab = new IabSdkHelper();
 		iab.onCreate(null, game);
 		ShadowLooper.idleMainLooper();
@@ -184,28 +180,6 @@ public class BillingTest {
 		assertEquals(10001, shadowOf(game).getLastIntentSenderRequest().requestCode);
 		iab.onActivityResult(10001, Activity.RESULT_OK, purchase(DATA, "c2lnbmF0dXJl"));
 		assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, results.get(1).getResponse());
-	}
-
-	private void install(String packageName) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		shadowOf(app.getPackageManager()).installPackage(info);
-	}
-
-	private static Intent storeIntent() {
-		return new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-	}
-
-	/** The store's billing service resolves and binds to the stand-in. */
-	private void storeRuns() {
-		ResolveInfo resolve = new ResolveInfo();
-		resolve.serviceInfo = new ServiceInfo();
-		resolve.serviceInfo.packageName = "com.android.vending";
-		resolve.serviceInfo.name = InAppBillingService.class.getName();
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(storeIntent(), resolve);
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName("com.android.vending", InAppBillingService.class.getName()),
-				new InAppBillingService().onBind(storeIntent()));
 	}
 
 	private PendingIntent sell() {

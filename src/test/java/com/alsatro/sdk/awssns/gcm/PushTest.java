@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.alsatro.TestSupport;
@@ -58,9 +57,7 @@ public class PushTest {
 
 	@Test
 	public void registrationWithGooglePlayServices() throws Exception {
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		shadowOf(app.getPackageManager()).installPackage(gms);
+		TestSupport.install("com.google.android.gms");
 		gcm.register(register);
 		waitHeard(1);
 		String project = app.getString(R.string.project_number);

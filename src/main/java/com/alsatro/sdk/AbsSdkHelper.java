@@ -34,8 +34,9 @@ public abstract class AbsSdkHelper implements ISdkLifeCycle, IGmsTracker {
 		}
 	}
 
+	/** No text shows an empty toast, as on a device. */
 	public void makeText(String str) {
-		Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, str == null ? "" : str, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -1,15 +1,18 @@
 package com.alsatro.seedgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -31,6 +34,7 @@ import com.facebook.SessionState;
 import com.facebook.SharedPreferencesTokenCachingStrategy;
 import com.facebook.widget.WebDialog;
 import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.paypal.android.sdk.payments.ProofOfPayment;
@@ -209,6 +213,17 @@ public class PoolCasinoTest {
 		JSONObject json = payment.toJSONObject();
 		assertEquals("1.99 USD gold sale", json.get("amount") + " " + json.get("currency_code") + " "
 				+ json.get("short_description") + " " + json.get("intent"));
+
+		Intent serviceIntent = shadowOf(game.getApplication()).getNextStartedService();
+		while (!PayPalService.class.getName().equals(serviceIntent.getComponent().getClassName())) {
+			serviceIntent = shadowOf(game.getApplication()).getNextStartedService();
+		}
+		PayPalService service = Robolectric.buildService(PayPalService.class, serviceIntent).create().get();
+		shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(game, PayPalService.class), service.onBind(serviceIntent));
+		PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.isFinishing());
 
 		game.onActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
 		assertEquals("{\"err\":123}", results.get(0));

@@ -85,6 +85,12 @@ public class AnalyticsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Campaign campaign = ((GmsHelper) TestSupport.startGame().get().getSdkHelper("gms")).getCampaign();
 		assertEquals(Arrays.asList("a", "b", null, null, null), fields(campaign));
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		campaign = ((GmsHelper) TestSupport.startGame().get().getSdkHelper("gms")).getCampaign();
+		assertEquals(Arrays.asList(null, null, null, null, null), fields(campaign));
 	}
 
 	@Test

@@ -444,6 +444,7 @@ public class PoolCasino extends Main implements ILuaCall {
 					}// 至此，结束数据读取
 					jsonStr = sb.toString();
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				finally {
 					// Both the reader and the raw stream are closed even when reading throws. A
@@ -500,8 +501,7 @@ public class PoolCasino extends Main implements ILuaCall {
 			System.out.println("========== test =======================");
 			System.out.println(url);
 			// A failed request, a non-200 status or an exception all yield a null stream. That
-			// gives a null string here, and the method then returns an empty JSONObject rather
-			// than null.
+			// gives a null string here, and the method then returns null.
 			String jsonStr = parseJsonData(doRequest(context, url, nvps));
 			if (jsonStr != null) {
 				try {
@@ -510,9 +510,8 @@ public class PoolCasino extends Main implements ILuaCall {
 					e.printStackTrace();
 				}
 			}
-			// Callers always get a non-null object, so they can use optString without a null
-			// check. A failed call then reads as empty strings.
-			return new JSONObject(); // 返回对象初始化 new JSONObject()
+			// A failed call returns null, so callers tell it from a reply without fields.
+			return null;
 		}
 
 		/**
@@ -581,8 +580,8 @@ public class PoolCasino extends Main implements ILuaCall {
 				}
 				@Override
 				protected void onPostExecute(JSONObject result) {
-					// The result is never null, because doRequest returns an empty object on
-					// failure. Missing fields show as empty strings.
+					// A failed request gives null, and nothing is shown. Missing fields show as
+					// empty strings.
 					if (result != null) {
 						makeText(result.optString("id")) ;
 						makeText(result.optString("sdkuserid")) ;

@@ -90,9 +90,7 @@ public class ModifyActivity extends BaseActivity{
         		}
         	};
         	
-        	// This dialog gets no cancel listener, so cancelling it does not stop the request. The
-        	// listener built above goes unused.
-        	Dialog dialog = DialogUtil.showWaitDialog(ModifyActivity.this, null);
+        	Dialog dialog = DialogUtil.showWaitDialog(ModifyActivity.this, cancelListener);
         	setCurDialog(dialog);
         	
         	AsyncTask<Object, Object, ResultChangePwd> task = new AsyncTask<Object, Object, ResultChangePwd>() {

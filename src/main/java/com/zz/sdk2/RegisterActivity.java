@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseActivity {
 				}
 			};
 			
-			Dialog dlg=DialogUtil.showWaitDialog(this, null);
+			Dialog dlg=DialogUtil.showWaitDialog(this, cancel);
 			setCurDialog(dlg);
 			
 			AsyncTask<Object, Object, ResultRegister> task=new AsyncTask<Object, Object, ResultRegister>() {

@@ -16,8 +16,8 @@ public class SDKManager {
      * @return : 接口实例
      */
     public synchronized static SDKManager getInstance(Context ctx){
-        // The first caller's Context is kept for the life of the process; later calls ignore their
-        // argument.
+        // The first caller's application Context is kept for the life of the process; later calls
+        // ignore their argument.
         if (sInstance == null) {
             sInstance = new SDKManager(ctx);
         }
@@ -28,7 +28,7 @@ public class SDKManager {
     private Context mContext;
 
     private SDKManager(Context ctx){
-        mContext=ctx;
+        mContext=ctx.getApplicationContext();
         // Logger is initialised once, when the single instance is created.
         init(ctx);
     }
@@ -148,7 +148,7 @@ public class SDKManager {
      * @param listener : 回调
      */
     public void startLogin(IBaseListener listener){
-        // Uses the Context stored by getInstance rather than one passed by this caller.
+        // Uses the application Context stored by getInstance rather than one passed by this caller.
         LoginActivity.start(mContext, listener);
     }
 }

@@ -234,6 +234,22 @@ public class LoginTest {
 		assertEquals(Arrays.asList("cancel", null), heard.subList(2, 4));
 		helper.onGetUserInfoClick("");
 		assertEquals("[DEBUG]:u need get access-token first!", ShadowToast.getTextOfLatestToast());
+
+		// the token server can't be reached: the login fails, it is not reported ok
+		AccountServer gone = AccountServer.start();
+		gone.stop();
+		TestSupport.setStatic(Class.forName("com.alsatro.sdk.zz.ZzsdkHelper$NetUtils"), "URL", gone.getBaseUrl());
+		helper.ZZSDKLogin(cb);
+		login = startedLogin();
+		type(login, "player1", "secret1");
+		click(login, R.id.com_zzsdk2_bt_login);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return heard.size() >= 6;
+			}
+		});
+		assertEquals(Arrays.asList("fail", null), heard.subList(4, 6));
 	}
 
 	@Test

@@ -87,6 +87,8 @@ public final class PaypalHelper extends AbsSdkHelper {
                     } catch (JSONException e) {
                         Log.e(TAG, "an extremely unlikely failure occurred: ", e);
                     }
+                } else {
+                    getOipfl().onIabPurchaseFinished("{\"err\":123}");
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Log.i(TAG, "The user canceled.");
@@ -94,6 +96,7 @@ public final class PaypalHelper extends AbsSdkHelper {
             } else if (resultCode == PaymentActivity.RESULT_EXTRAS_INVALID) {
                 Log.i(TAG,
                         "An invalid Payment or PayPalConfiguration was submitted. Please see the docs.");
+                getOipfl().onIabPurchaseFinished("{\"err\":123}");
             }
         }
     }

@@ -20,6 +20,8 @@ public class YmcHelper extends AbsSdkHelper {
             Log.d("ymc", "loadLibrary");
         } catch (Exception e) {
             e.printStackTrace();
+        } catch (UnsatisfiedLinkError e) {
+            e.printStackTrace();
         }
     }
 
@@ -28,7 +30,11 @@ public class YmcHelper extends AbsSdkHelper {
      */
     public void initialize(Context context) {
         Log.d("ymc", context.getFilesDir().toString());
-        YmcHelper.initializeSDK(context.getFilesDir().toString());
+        try {
+            YmcHelper.initializeSDK(context.getFilesDir().toString());
+        } catch (UnsatisfiedLinkError e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -52,7 +52,7 @@ public class ZzsdkHelper extends AbsSdkHelper {
         static final String K_USERNAME = "username";
         static final String K_ACCESS_TOKEN = "access_token";
 
-        static String URL = "http://srv.idkgame.com/";
+        static String URL = "https://srv.idkgame.com/";
         static final String URL_GET_TOKEN = "sdkcom/auth/getToken.lg";
         static final String URL_GETUSERINFO = "sdkcom/auth/getUserInfo.lg";
 
@@ -97,7 +97,7 @@ public class ZzsdkHelper extends AbsSdkHelper {
                     e.printStackTrace();
                 }
             }
-            return new JSONObject();
+            return null;
         }
 
         /**
@@ -138,6 +138,7 @@ public class ZzsdkHelper extends AbsSdkHelper {
                     }
                     json = sb.toString();
                 } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     tryClose(rd);
                     tryClose(in);
@@ -223,6 +224,8 @@ public class ZzsdkHelper extends AbsSdkHelper {
                                 zzsdkcb.callback("ok", result.optString(NetUtils.K_ACCESS_TOKEN));
                                 //GetUserInfo
                                 onGetUserInfoClick(result.optString(NetUtils.K_ACCESS_TOKEN));
+                            } else {
+                                zzsdkcb.callback("fail", null);
                             }
                         }
                     }.execute(activity.getBaseContext(), code, APP_SECRET);

@@ -32,7 +32,6 @@ public class ExternalReceiver extends BroadcastReceiver {
 			Intent i = new Intent(context, MessageReceivingService.class);
 			context.startService(i);
 			Log.d(TAG, "new MessageReceivingService again");
-			return;
 		}
 		if (intent.getAction()
 				.equals(ConfigAction.ALARM_ATION)

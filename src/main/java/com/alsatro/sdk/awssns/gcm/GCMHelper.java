@@ -56,7 +56,7 @@ public class GCMHelper extends AbsSdkHelper {
 	private static void alarmNotification(Bundle extras, Context context) {
 		SnsData sns = new SnsData(extras);
 		PendingIntent sender = PendingIntent.getBroadcast(context, sns.getId(),
-				getAlarmIntent(extras, context), 0);
+				getAlarmIntent(extras, context), PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Calendar cal = Calendar.getInstance();
 		long delay = sns.getDelay();
@@ -152,6 +152,7 @@ public class GCMHelper extends AbsSdkHelper {
 			protected Object doInBackground(Object... params) {
 				Log.d(TAG, "start gcm register()");
 				String regid;
+				String error = null;
 				int count = 0;
 				while (count < 10) {
 					count++;
@@ -164,7 +165,7 @@ public class GCMHelper extends AbsSdkHelper {
 					} catch (IOException e) {
 						e.printStackTrace();
 						Log.e(TAG, "Registration Error=" + e.getMessage());
-						gr.onRegisterResult(e.getMessage(), null);
+						error = e.getMessage();
 					}
 					// Fall back to an id delivered through ExternalReceiver, otherwise retry
 					if (registrationId == null) {
@@ -182,6 +183,7 @@ public class GCMHelper extends AbsSdkHelper {
 					gr.onRegisterResult(null, regid);
 					return true;
 				}
+				gr.onRegisterResult(error, null);
 				return true;
 			}
 		}.execute(null, null, null);

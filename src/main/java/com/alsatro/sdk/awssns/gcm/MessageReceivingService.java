@@ -73,9 +73,9 @@ public class MessageReceivingService extends Service {
 	protected static void postNotification(Intent intentAction, Context context) {
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(context.NOTIFICATION_SERVICE);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				intentAction, 20);
 		SnsData snsData = new SnsData(intentAction.getExtras());
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, snsData.getId(),
+				intentAction, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new NotificationCompat.Builder(context)
 				.setSmallIcon(com.zz.sdk2.R.drawable.ic_launcher)
 				.setContentTitle(snsData.getContentTitle())

@@ -67,17 +67,12 @@ public class PushTest {
 	@Test
 	public void registrationFallsBackToTheIdThatReachesTheReceiver() throws Exception {
 		gcm.register(register);
-		waitHeard(1);
-		assertEquals("SERVICE_NOT_AVAILABLE null", heard.get(0));
 		serviceRuns(true);
 		app.sendBroadcast(new Intent(ConfigAction.GCM_REGISTRATION).setPackage(app.getPackageName())
 				.putExtra("registration_id", "reg-7"));
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return heard.contains("null reg-7");
-			}
-		});
+		waitHeard(1);
+		// a failed attempt that is retried reports no error
+		assertEquals(Arrays.asList("null reg-7"), heard);
 	}
 
 	@Test
@@ -91,6 +86,9 @@ public class PushTest {
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(ExternalReceiver.class.getName(), fired.getComponent().getClassName());
 		assertEquals("alarmNotification Come back", fired.getAction() + " " + fired.getStringExtra("title"));
+		gcm.postAlarmNotification("{\"id\":\"7\",\"delay\":\"60000\",\"title\":\"Come back soon\"}");
+		alarm = alarms.peekNextScheduledAlarm();
+		assertEquals("Come back soon", shadowOf(alarm.operation).getSavedIntent().getStringExtra("title"));
 		assertEquals("ok", gcm.deleteAlarm(7));
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 
@@ -101,6 +99,9 @@ public class PushTest {
 		Notification posted = shadowOf(notifications()).getNotification("", 9);
 		assertEquals("Now|welcome back  to nice game!|wonderful", posted.extras.getString(Notification.EXTRA_TITLE)
 				+ "|" + posted.extras.getString(Notification.EXTRA_TEXT) + "|" + posted.tickerText);
+		// each notification opens the game with its own content
+		gcm.postAlarmNotification("{\"id\":\"10\",\"delay\":\"0\",\"title\":\"Later\"}");
+		assertEquals("Now Later", opens(9).getStringExtra("title") + " " + opens(10).getStringExtra("title"));
 
 		assertTrue(gcm.postAlarmNotification("not json").startsWith("org.json.JSONException"));
 	}
@@ -111,7 +112,7 @@ public class PushTest {
 		controller.pause().stop();
 		app.sendBroadcast(push(ConfigAction.GCM_PUSH, "3"));
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent open = shadowOf(shadowOf(notifications()).getNotification("", 3).contentIntent).getSavedIntent();
+		Intent open = opens(3);
 		assertEquals(PoolCasino.class.getName() + " " + ConfigAction.GCM_PUSH,
 				open.getComponent().getClassName() + " " + open.getAction());
 		assertHit("&ec=SNS", "&ea=push", "&el=" + ConfigAction.GCM_PUSH);
@@ -132,7 +133,8 @@ public class PushTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MessageReceivingService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
-		assertNull(gcm.getFutureActionJson());
+		// the push that started the service is not lost
+		assertEquals("Hello 5", new JSONObject(gcm.getFutureActionJson()).getString("title"));
 	}
 
 	@Test
@@ -147,6 +149,10 @@ public class PushTest {
 	private Intent push(String action, String id) {
 		return new Intent(action).setPackage(app.getPackageName()).putExtra("title", "Hello " + id)
 				.putExtra("id", id);
+	}
+
+	private Intent opens(int id) {
+		return shadowOf(shadowOf(notifications()).getNotification("", id).contentIntent).getSavedIntent();
 	}
 
 	private NotificationManager notifications() {

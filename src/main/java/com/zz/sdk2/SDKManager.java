@@ -38,11 +38,11 @@ public class SDKManager {
     }
 
     public static int getVersionCode(){
-        return 15;
+        return ZZSDKConfig.VERSION_CODE;
     }
 
     public static String getVersionDesc(){
-        return "Ver:15-0.2.10-20140311";
+        return "Ver:" + ZZSDKConfig.VERSION_CODE + "-" + ZZSDKConfig.VERSION_NAME + "-" + ZZSDKConfig.VERSION_DATE;
     }
 
     /**

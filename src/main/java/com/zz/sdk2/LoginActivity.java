@@ -428,7 +428,7 @@ public class LoginActivity extends BaseActivity {
 		if (mResultState != 1 && mResultState != -1) {
 			mResultState = -1;
 			Intent data = new Intent();
-			data.putExtra("state", -1);
+			data.putExtra("state", SDKManager.IBaseListener.V_STATE_CANCEL);
 			mHandler.obtainMessage(MSG_LOGIN_RESULT, data).sendToTarget();
 			setResult(RESULT_CANCELED);
 		}
@@ -444,7 +444,7 @@ public class LoginActivity extends BaseActivity {
 		mResultState = 1;
 
 		Intent data = new Intent();
-		data.putExtra("state", 0);
+		data.putExtra("state", SDKManager.IBaseListener.V_STATE_SUCCESS);
 		data.putExtra("code", result.mCode);
 		Message msg = mHandler.obtainMessage(MSG_LOGIN_RESULT, data);
 		

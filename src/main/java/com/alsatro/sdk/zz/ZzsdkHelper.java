@@ -209,7 +209,7 @@ public class ZzsdkHelper extends AbsSdkHelper {
                 int state = result.getIntExtra("state", Integer.MIN_VALUE);
                 String code = result.getStringExtra("code");
                 //成功
-                if (state == 0 && code != null) {
+                if (state == SDKManager.IBaseListener.V_STATE_SUCCESS && code != null) {
                     //用code换取access-token
                     new AsyncTask<Object, Object, JSONObject>() {
                         @Override
@@ -231,7 +231,7 @@ public class ZzsdkHelper extends AbsSdkHelper {
                     }.execute(activity.getBaseContext(), code, APP_SECRET);
                 } else {
                     //登录取消
-                    if (-1 == state) {
+                    if (SDKManager.IBaseListener.V_STATE_CANCEL == state) {
                         zzsdkcb.callback("cancel", null);
                     } else {
                         //登录失败

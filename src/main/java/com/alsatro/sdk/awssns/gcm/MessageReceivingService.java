@@ -42,7 +42,7 @@ public class MessageReceivingService extends Service {
 		super.onCreate();
 		String preferences = getString(R.string.preferences);
 		savedValues = getSharedPreferences(preferences, Context.MODE_PRIVATE);
-		if(Build.VERSION.SDK_INT > 9){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD){
 			savedValues = getSharedPreferences(preferences,Context.MODE_MULTI_PROCESS);	
 		}
 		PreferenceManager.getDefaultSharedPreferences(this);

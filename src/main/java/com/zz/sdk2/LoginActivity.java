@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.zz.sdk2.entity.SdkUser;
 import com.zz.sdk2.result.ResultAutoRegisterLogin;
-import com.zz.sdk2.result.ResultChangePwd;
 import com.zz.sdk2.result.ResultLogin;
 import com.zz.sdk2.result.ResultRegister;
 import com.zz.sdk2.util.DialogUtil;
@@ -489,24 +488,21 @@ public class LoginActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Account and password read from the register result are not used. For a password change,
-		// the new credentials are put back into the fields instead of logging in.
+		// A registration is passed on as a login. For a password change, the new credentials are
+		// put back into the fields instead of logging in.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_REGISTER:
 				ResultRegister result = (ResultRegister) data.getSerializableExtra("result");
-				String account = data.getStringExtra("account");
-				String password = data.getStringExtra("password");
 
 				notifyResult(result);
 				break;
 			case REQUEST_CODE_MODIFY:
-				ResultChangePwd result2 = (ResultChangePwd) data.getSerializableExtra("result");
-				String account2 = data.getStringExtra("account");
-				String password2 = data.getStringExtra("password");
+				String account = data.getStringExtra("account");
+				String password = data.getStringExtra("password");
 
-				mETAccount.setText(account2);
-				mETPassword.setText(password2);
+				mETAccount.setText(account);
+				mETPassword.setText(password);
 				break;
 			}
 		}
